@@ -1,0 +1,236 @@
+package uz.sapphire.assorty.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+import uz.sapphire.assorty.R;
+import uz.sapphire.assorty.database.Shopcart;
+
+public class OrderActivity extends Activity{
+
+	private Button mOrder;
+	private EditText mUser;
+	private EditText mPhone;
+	private EditText mAdress;
+	private TextView mCount;
+	private Shopcart mShopcart;
+	private TextView mOrderText;
+	private ProgressDialog mProgress;
+	private int count = 0;
+
+	public String getMSG(int id){
+		return getResources().getString(id);
+	}
+
+	/**
+	 * A Thread can be started only once. A second start() throws IllegalThreadStateException.
+	 */
+	private Thread mSend = new Thread(new Runnable() {
+		@Override
+		public void run() {
+			// This runs off the UI thread, so dialog and toast calls are posted back to it.
+			OrderActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {mProgress.show();}
+			});
+			// The same 10 second limit applies to connecting and to waiting for data.
+			int TIMEOUT_MILLISEC = 10000;
+			try {
+
+				HttpParams httpParams = new BasicHttpParams();
+
+				HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MILLISEC);
+				HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MILLISEC);
+
+				//create a new HttpClient and Post Header
+				HttpClient client = new DefaultHttpClient(httpParams);
+				HttpPost request = new HttpPost("https://orders.example/sync/order");
+
+				// The body is "data=" followed by the JSON as UTF-8, e.g.
+				// data=[{"userName":"A",...,"orderProducts":"3-2,7-1"}].
+				request.setEntity(new ByteArrayEntity(("data="+createJSON()).getBytes("UTF8")));
+				// The response is not inspected. Any call that does not throw counts as sent.
+				client.execute(request);
+				OrderActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {Toast.makeText(getBaseContext(), getMSG(R.string.sent), Toast.LENGTH_SHORT).show();}
+				});
+
+			} catch(Exception e) {
+				e.printStackTrace();
+				OrderActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {Toast.makeText(getBaseContext(), getMSG(R.string.error_not_sent), Toast.LENGTH_SHORT).show();}
+				});
+			}
+			// The form closes after success or failure alike.
+			OrderActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {sent();}
+			});
+		}
+	});
+
+	private void sent(){
+		overridePendingTransition(R.anim.activity_come_from_back, R.anim.activity_order_slide_to_bottom);
+		finish();
+
+	}
+
+	private View.OnClickListener mMinusOne = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			// The count never goes below 0.
+			if(count>0) --count;
+			mCount.setText(count+"");
+		}
+	};
+
+	private View.OnClickListener mPlusOne = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			++count;
+			mCount.setText(count+"");
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.order_activity);
+		mOrder = (Button) findViewById(R.id.order);
+		mUser = (EditText) findViewById(R.id.name);
+		mPhone = (EditText) findViewById(R.id.phone);
+		mAdress = (EditText) findViewById(R.id.location);
+		mCount = (TextView) findViewById(R.id.count);
+		ImageView mMinus = (ImageView) findViewById(R.id.btn_minus);
+		ImageView mPlus = (ImageView) findViewById(R.id.btn_plus);
+		mMinus.setOnClickListener(mMinusOne);
+		mPlus.setOnClickListener(mPlusOne);
+		mShopcart = new Shopcart(this);
+		mOrderText = (TextView) findViewById(R.id.order_text);
+		// The summary is built once, at creation.
+		mOrderText.setText(getOrder());
+
+		mOrder.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				checkForEmpty();
+			}
+		});
+		_initAlert();
+	}
+
+	/**
+	 * This is an array holding one object. Only the Editable fields are escaped, while count and
+	 * products are inserted as they are.
+	 */
+	private String createJSON(){
+		String result = "[{"
+				+object("userName",mUser.getText())+","
+				+object("userPhone",mPhone.getText())+","
+				+object("userAddress",mAdress.getText())+","
+				+object("userCount",""+count)+","
+				+object("orderProducts",getItem())
+				+"}]";
+		return result;
+	}
+
+	/**
+	 * All three fields are checked so that every empty one shows its error, not just the first.
+	 * Sending starts only when none is empty.
+	 */
+	public void checkForEmpty(){
+		boolean result = false;
+
+		if(TextUtils.isEmpty(mAdress.getText().toString())){
+			mAdress.setError(getResources().getString(R.string.empty_address));
+			result = true;
+		}if(TextUtils.isEmpty(mPhone.getText().toString())){
+			mPhone.setError(getResources().getString(R.string.empty_phone));
+			result = true;
+		}if(TextUtils.isEmpty(mUser.getText().toString())){
+			mUser.setError(getResources().getString(R.string.empty_name));
+			result = true;
+		}if(!result) mSend.start();
+	} 
+
+	private String getOrder(){
+		return mShopcart.getItemCount()+" "+getMSG(R.string.what_buy)+" "+mShopcart.getCash()+getMSG(R.string.sum);
+	}
+
+	private String object(String key,Editable value){
+		try {
+			// Escape backslashes and quotes so user input stays inside the JSON string
+			String escaped = value.toString().replace("\\", "\\\\").replace("\"", "\\\"");
+			// Encodes with the platform default charset and decodes as UTF-8. On Android, where
+			// the default is UTF-8, this leaves the text unchanged.
+			return "\""+key+"\":\""+(new String(escaped.getBytes(),"UTF-8"))+"\"";
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		// Reached only if UTF-8 is unsupported, giving an empty string.
+		return "";
+	}
+
+	/**
+	 * The value is inserted without escaping. Callers pass digits and id-count pairs.
+	 */
+	private String object(String key,String value){
+		return "\""+key+"\":\""+value+"\"";
+	}
+
+	// Builds "id-count" pairs separated by commas for every cart row
+	private String getItem(){
+		Shopcart db = mShopcart;
+		SQLiteDatabase enter = db.getReadableDatabase();
+		Cursor c = enter.rawQuery("SELECT * FROM shop_cart", null);
+		// This local count shadows the field count, which holds the user count sent in the JSON.
+		int count = c.getCount();
+		String result = "";
+		for(int i=0;i<count;++i){
+			if(c.moveToPosition(i))
+				result += c.getString(c.getColumnIndex("id"))+"-"+c.getString(c.getColumnIndex("item_count"))+",";
+		}
+		// Drops the trailing comma, so rows (3,2) and (7,1) give "3-2,7-1". An empty cart gives
+		// "".
+		if(!TextUtils.isEmpty(result))
+			result = result.substring(0, result.length()-1);
+		return result;
+	}
+
+	private void _initAlert(){
+		mProgress = new ProgressDialog(this);
+		mProgress.setIndeterminate(true);
+		// The dialog cannot be cancelled, so it stays up until the send finishes and the activity
+		// closes.
+		mProgress.setCancelable(false);
+		mProgress.setMessage(getMSG(R.string.sending));
+	}
+
+
+
+}

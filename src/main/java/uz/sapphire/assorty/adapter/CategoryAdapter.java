@@ -1,0 +1,83 @@
+package uz.sapphire.assorty.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import uz.sapphire.assorty.R;
+import uz.sapphire.assorty.database.Databases;
+import uz.sapphire.assorty.fragment.PagerFragment;
+
+/**
+ * Pages come from tbl_kitchen rows. In order mode they are replaced by one page, so getCount,
+ * getPageTitle and getItem all check isOrder first.
+ */
+public class CategoryAdapter extends FragmentStatePagerAdapter {
+
+    private Cursor mCursor;
+    private Databases mDatabase;
+    private static final String TBL_KITCHEN = "tbl_kitchen";
+    private Context mContext;
+    private boolean isOrder = false;
+
+    public CategoryAdapter(Context context, FragmentManager fm) {
+        super(fm);
+        mContext = context;
+        mDatabase = new Databases(mContext);
+        mCursor = getCategories();
+    }
+
+    private String getCursorItem(String name) {
+        return mCursor.getString(mCursor.getColumnIndex(name));
+    }
+
+    /**
+     * Switching mode changes getCount and the titles, so the pager is notified after the flag
+     * changes.
+     */
+    public void isOrder() {
+        isOrder = true;
+        notifyDataSetChanged();
+    }
+
+    public void isMenu() {
+        isOrder = false;
+        notifyDataSetChanged();
+    }
+
+    public void closeDB() {
+        mDatabase.close();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // In order mode the only title comes from a string resource. Otherwise it is the "title"
+        // of the cursor row at position, or null if that row does not exist.
+        return isOrder ? mContext.getResources().getString(R.string.main_btn_orders) : mCursor.moveToPosition(position) ? getCursorItem("title") : null;
+    }
+
+    private Cursor getCategories() {
+        return mDatabase.getReadableDatabase().rawQuery("SELECT * FROM " + TBL_KITCHEN, null);
+    }
+
+    @Override
+    public int getCount() {
+        return isOrder ? 1 : mCursor.getCount();
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        Bundle bundle = new Bundle();
+        // The single order page gets the fixed value 9010 instead of a page index.
+        if (isOrder) bundle.putInt("category_position", 9010);
+        else {
+            bundle.putInt("category_position", i);
+        }
+        PagerFragment mPager = new PagerFragment();
+        mPager.setArguments(bundle);
+        return mPager;
+    }
+}
