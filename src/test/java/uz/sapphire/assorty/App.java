@@ -2,7 +2,6 @@ package uz.sapphire.assorty;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -23,19 +23,24 @@ public final class App {
     private App() {
     }
 
-    /** Idles the main looper until the activity finishes (the work it waits for runs on other threads). */
-    public static void idleUntilFinishing(Activity activity) throws InterruptedException {
+    /**
+     * Idles the main looper until the condition holds, for work that other threads (the download,
+     * the image loader, the order post) hand back to it; false if it never does.
+     */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
         }
+        return false;
     }
 
     /** Launches the app as its launcher does and returns the intent of the screen the splash opened. */
     public static Intent launch() throws InterruptedException {
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-        idleUntilFinishing(splash);
+        idleUntil(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 
