@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -69,8 +68,8 @@ public class CatalogTest {
         assertEquals(2, kitchens.getAdapter().getCount());
         assertEquals("National", kitchens.getAdapter().getPageTitle(0));
         assertEquals("European", kitchens.getAdapter().getPageTitle(1));
-        assertEquals(asList("Soups", "Plov"), names(categoryList(main, 0)));
-        assertEquals(asList("Salads", "Grill"), names(categoryList(main, 1)));
+        assertEquals(asList("Soups", "Plov"), names(App.categoryList(main, 0)));
+        assertEquals(asList("Salads", "Grill"), names(App.categoryList(main, 1)));
     }
 
     @Test
@@ -87,20 +86,20 @@ public class CatalogTest {
         assertTrue(menu.isSelected() && !basket.isSelected());
 
         main.findViewById(R.id.reustarant_info).performClick();
-        assertEquals(AboutReustarant.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(AboutReustarant.class.getName(), App.nextScreen(main).getComponent().getClassName());
         main.findViewById(R.id.developer_info).performClick();
-        assertEquals(AboutDeveloper.class.getName(), nextScreen(main).getComponent().getClassName());
+        assertEquals(AboutDeveloper.class.getName(), App.nextScreen(main).getComponent().getClassName());
     }
 
     @Test
     public void tappedCategoryOpensTheGridOfItsMeals() throws Exception {
-        Intent opened = tapCategory(Robolectric.setupActivity(MainActivity.class), 0, 0);
+        Intent opened = App.tapCategory(Robolectric.setupActivity(MainActivity.class), 0, 0);
         GridActivity grid = Robolectric.buildActivity(GridActivity.class, opened).setup().get();
         GridView meals = (GridView) grid.findViewById(R.id.listView);
         assertEquals(asList("LAGMAN", "SHURPA"), names(meals));
-        assertEquals("Soups", text(grid, R.id.category));
-        assertEquals("National", text(grid, R.id.nav_action_kitchen));
-        assertEquals("0", text(grid, R.id.nav_count));
+        assertEquals("Soups", App.text(grid, R.id.category));
+        assertEquals("National", App.text(grid, R.id.nav_action_kitchen));
+        assertEquals("0", App.text(grid, R.id.nav_count));
         View first = meals.getChildAt(0);
         assertEquals("18000", ((TextView) first.findViewById(R.id.price)).getText().toString());
         assertTrue(App.idleUntil(() -> first.findViewById(R.id.progress).getVisibility() == View.GONE));
@@ -112,9 +111,9 @@ public class CatalogTest {
 
     @Test
     public void mealPagesChangeTheQuantityAndDoneAddsItToTheCart() {
-        PagerActivity pages = openMeal(1);
+        PagerActivity pages = App.openMeal(0, 0, 1);
         assertEquals(1, ((ViewPager) pages.findViewById(R.id.pager)).getCurrentItem());
-        assertEquals("SHURPA", text(pages, R.id.title));
+        assertEquals("SHURPA", App.text(pages, R.id.title));
         // ZoomTransformation: the page in the centre at full size, the one beside it shrunk and faded.
         ViewGroup pager = (ViewGroup) pages.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -123,33 +122,32 @@ public class CatalogTest {
             assertEquals(centred ? 1f : 0.85f, page.getScaleX(), 0.001f);
             assertEquals(centred ? 1f : 0.5f, page.getAlpha(), 0.001f);
         }
-        assertEquals("SHURPA", text(pages, R.id.center_title));
-        assertEquals("20000 sum", text(pages, R.id.price));
+        assertEquals("SHURPA", App.text(pages, R.id.center_title));
+        assertEquals("20000 sum", App.text(pages, R.id.price));
         pages.findViewById(R.id.btn_plus).performClick();
-        assertEquals("2", text(pages, R.id.count));
-        assertEquals("40000 sum", text(pages, R.id.price));
+        assertEquals("2", App.text(pages, R.id.count));
+        assertEquals("40000 sum", App.text(pages, R.id.price));
 
         pages.findViewById(R.id.btn_done).performClick();
         pages.findViewById(R.id.btn_done).performClick();
         assertEquals(4, new Shopcart(context).getCount("2"));
-        assertEquals("4", text(pages, R.id.nav_count));
+        assertEquals("4", App.text(pages, R.id.nav_count));
         assertEquals(500, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
     public void quantityStopsAtZeroWhereThePriceIsTheUnitPriceAndDoneAddsNothing() {
-        PagerActivity pages = openMeal(0);
+        PagerActivity pages = App.openMeal(0, 0, 0);
         for (int i = 0; i < 2; i++) pages.findViewById(R.id.btn_minus).performClick();
-        assertEquals("0", text(pages, R.id.count));
-        assertEquals("18000 sum", text(pages, R.id.price));
+        assertEquals("0", App.text(pages, R.id.count));
+        assertEquals("18000 sum", App.text(pages, R.id.price));
         pages.findViewById(R.id.btn_done).performClick();
         assertFalse(new Shopcart(context).exists("1"));
     }
 
     @Test
     public void draggingAMealOntoTheCartButtonAddsOne() {
-        GridActivity grid = Robolectric.buildActivity(GridActivity.class,
-                tapCategory(Robolectric.setupActivity(MainActivity.class), 1, 1)).setup().get();
+        GridActivity grid = App.openGrid(1, 1);
         GridView meals = (GridView) grid.findViewById(R.id.listView);
         meals.getOnItemLongClickListener().onItemLongClick(meals, meals.getChildAt(1), 1, 1);
         View mask = grid.findViewById(R.id.mask), cart = grid.findViewById(R.id.package_btn);
@@ -157,7 +155,7 @@ public class CatalogTest {
 
         cart.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
         assertEquals(1, new Shopcart(context).getCount("9"));
-        assertEquals("1", text(grid, R.id.nav_count));
+        assertEquals("1", App.text(grid, R.id.nav_count));
         assertEquals(500, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         cart.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
         assertEquals(View.GONE, mask.getVisibility());
@@ -165,40 +163,12 @@ public class CatalogTest {
 
     @Test
     public void cartButtonOfTheGridAndTheMealPagesOpensTheBasket() {
-        for (Activity screen : new Activity[] {openMeal(0), Robolectric.buildActivity(GridActivity.class,
-                tapCategory(Robolectric.setupActivity(MainActivity.class), 0, 1)).setup().get()}) {
+        for (Activity screen : new Activity[] {App.openMeal(0, 0, 0), App.openGrid(0, 1)}) {
             screen.findViewById(R.id.package_btn).performClick();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, nextScreen(screen)).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, App.nextScreen(screen)).setup().get();
             assertTrue(main.findViewById(R.id.btn_orders).isSelected());
             assertEquals(View.GONE, main.findViewById(R.id.main).getVisibility());
         }
-    }
-
-    /** Opens the meal at this position of the first category of the first kitchen, as the grid does. */
-    private PagerActivity openMeal(int position) {
-        GridActivity grid = Robolectric.buildActivity(GridActivity.class,
-                tapCategory(Robolectric.setupActivity(MainActivity.class), 0, 0)).setup().get();
-        GridView meals = (GridView) grid.findViewById(R.id.listView);
-        meals.performItemClick(meals.getChildAt(position), position, position);
-        PagerActivity pages = Robolectric.buildActivity(PagerActivity.class, nextScreen(grid)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return pages;
-    }
-
-    private static Intent tapCategory(MainActivity main, int kitchen, int position) {
-        ListView categories = categoryList(main, kitchen);
-        categories.performItemClick(categories.getChildAt(position), position, position);
-        return nextScreen(main);
-    }
-
-    /** The category list of a kitchen's page: the pager adds its pages in order, after the title strip. */
-    private static ListView categoryList(MainActivity main, int kitchen) {
-        ViewGroup pager = (ViewGroup) main.findViewById(R.id.main);
-        List<ListView> pages = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof ListView) pages.add((ListView) pager.getChildAt(i));
-        }
-        return pages.get(kitchen);
     }
 
     private static List<String> names(AdapterView<?> list) {
@@ -207,14 +177,6 @@ public class CatalogTest {
             names.add(((GridAdapter.Item) list.getAdapter().getItem(i)).name);
         }
         return names;
-    }
-
-    private static Intent nextScreen(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int colour(ImageView image) {

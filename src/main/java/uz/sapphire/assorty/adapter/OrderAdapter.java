@@ -145,6 +145,7 @@ public class OrderAdapter extends BaseAdapter {
 
         view.setTag(holder);
         mItem = (GridAdapter.Item) getItem(position);
+        holder.item = mItem;
         if (mItem != null) {
             holder.name.setText(mItem.name);
             // Line price is count × unit price, e.g. 3 × 12000 = 36000. Either value must parse as
@@ -168,6 +169,7 @@ public class OrderAdapter extends BaseAdapter {
         public TextView name;
         public TextView price;
         public TextView count;
+        public GridAdapter.Item item;
     }
 
     private View.OnClickListener pagerListener = new View.OnClickListener() {
@@ -175,9 +177,10 @@ public class OrderAdapter extends BaseAdapter {
         public void onClick(View view) {
             Intent intent = new Intent(mContext, PagerActivity.class);
             intent.putExtra("is_item", true);
-            // The extras come from mItem as it stands at click time.
-            intent.putExtra("title", mItem.name);
-            intent.putExtra("id", mItem.id);
+            // The extras come from the item of the row that was tapped.
+            GridAdapter.Item item = ((Holder) view.getTag()).item;
+            intent.putExtra("title", item.name);
+            intent.putExtra("id", item.id);
             intent.putExtra("Assorti", 0);
             mContext.startActivity(intent);
         }
