@@ -65,7 +65,10 @@ public class AppStart {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+                View child = ((ViewGroup) view).getChildAt(i);
+                // A pager's pages beside the one in view are left out.
+                boolean offscreen = child.getRight() <= view.getScrollX() || child.getLeft() >= view.getScrollX() + view.getWidth();
+                if (!offscreen) print(child, indent + "  ");
             }
         }
     }
