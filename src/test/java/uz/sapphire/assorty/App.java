@@ -65,6 +65,7 @@ public final class App {
         }
         databases.close();
     }
+
     /** Opens the grid of a category as the main screen's kitchen page does when it is tapped. */
     public static GridActivity openGrid(int kitchen, int category) {
         return Robolectric.buildActivity(GridActivity.class,

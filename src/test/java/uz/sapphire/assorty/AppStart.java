@@ -31,7 +31,7 @@ public class AppStart {
         if (screen instanceof Tutorial) {
             // The first launch: read the tutorial, then go on to the catalog as its button does.
             screen.findViewById(R.id.tutorial_start).performClick();
-            show(shadowOf(screen).getNextStartedActivity());
+            show(App.nextScreen(screen));
         }
     }
 
