@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,19 @@ public class BasketOrderTest {
         assertEquals(0, new Shopcart(context).getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_cart).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.package_layout_list).getVisibility());
+    }
+
+    @Test
+    public void basketShowsMealsAddedWhileTheCatalogScreenWasAway() {
+        ActivityController<MainActivity> catalog = Robolectric.buildActivity(MainActivity.class).setup();
+        catalog.pause().stop();
+        App.openMeal(0, 0, 0).findViewById(R.id.btn_done).performClick();
+        MainActivity main = catalog.restart().start().resume().get();
+        main.findViewById(R.id.btn_orders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.empty_cart).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.package_layout_list).getVisibility());
+        assertEquals(asList("LAGMAN x1 18000 sum", "Total: 18000 sum "), rows((ListView) main.findViewById(R.id.package_list)));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// The cart may have been changed by an activity opened from here.
+		mPagerAdapter.refresh();
 		toggleEmpty();
 		mPagerAdapter.notifyDataSetChanged();
 	}
