@@ -4,8 +4,8 @@
 //   stubs/catalog.sql with the sqlite3 command;
 // - image server: GET http://shop.example/uploads/admin/<path>, the file stubs/images/<path>, else 404;
 // - order server: POST https://orders.example/sync/order, each body appended to stubs/run/orders.txt
-//   and printed, answered 200. Its certificate is made with keytool at the first start; the tests
-//   trust it through stubs/run/truststore.p12.
+//   and printed, answered 200; an order with no products is refused with 400. Its certificate is
+//   made with keytool at the first start; the tests trust it through stubs/run/truststore.p12.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -56,6 +56,10 @@ public class Stubs {
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.contains("\"orderProducts\":\"\"")) {
+                send(ex, 400, new byte[0]);
+                return;
+            }
             System.out.println("order: " + body);
             Files.write(RUN.resolve("orders.txt"), (body + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,19 @@ public final class App {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs the step while the host's name leads to a loopback address where nothing listens. */
+    public static <T> T unreachable(String host, Callable<T> step) throws Exception {
+        Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+        byte[] known = Files.readAllBytes(hosts);
+        String moved = new String(known, StandardCharsets.UTF_8).replace(" " + host, "") + "127.0.0.2 " + host + "\n";
+        Files.write(hosts, moved.getBytes(StandardCharsets.UTF_8));
+        try {
+            return step.call();
+        } finally {
+            Files.write(hosts, known);
+        }
     }
 
     /** Launches the app as its launcher does and returns the intent of the screen the splash opened. */

@@ -130,6 +130,8 @@ public class BasketOrderTest {
         int sent = orders().size();
         fill(order, "Ann \"Q\" \\ B", "+998 90 123 45 67", "Navoi street 5");
         order.findViewById(R.id.order).performClick();
+        // A second quick tap sends nothing more.
+        order.findViewById(R.id.order).performClick();
         assertTrue(App.idleUntil(order::isFinishing));
         assertEquals(context.getString(R.string.sending),
                 shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -162,21 +164,22 @@ public class BasketOrderTest {
     }
 
     @Test
-    public void orderThatCannotReachTheServerSaysNotSentAndCloses() throws Exception {
+    public void orderThatCannotReachTheServerOrIsRefusedSaysNotSentAndCloses() throws Exception {
         fillCart();
-        OrderActivity order = openOrder();
+        OrderActivity order = openOrder(), refused = openOrder();
         fill(order, "Ann", "+998 90 123 45 67", "Navoi street 5");
-        // For a while the order server's name leads to a loopback address where nothing listens.
-        Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
-        byte[] known = Files.readAllBytes(hosts);
-        String moved = new String(known, StandardCharsets.UTF_8).replace(" orders.example", "") + "127.0.0.2 orders.example\n";
-        Files.write(hosts, moved.getBytes(StandardCharsets.UTF_8));
-        try {
+        assertTrue(App.unreachable("orders.example", () -> {
             order.findViewById(R.id.order).performClick();
-            assertTrue(App.idleUntil(order::isFinishing));
-        } finally {
-            Files.write(hosts, known);
-        }
+            return App.idleUntil(order::isFinishing);
+        }));
+        assertEquals(context.getString(R.string.error_not_sent), ShadowToast.getTextOfLatestToast());
+
+        // The order server answers 400 to an order with no products.
+        ShadowToast.reset();
+        new Shopcart(context).clear();
+        fill(refused, "Ann", "+998 90 123 45 67", "Navoi street 5");
+        refused.findViewById(R.id.order).performClick();
+        assertTrue(App.idleUntil(refused::isFinishing));
         assertEquals(context.getString(R.string.error_not_sent), ShadowToast.getTextOfLatestToast());
     }
 

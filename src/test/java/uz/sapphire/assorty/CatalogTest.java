@@ -22,8 +22,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 
 import uz.sapphire.assorty.activity.AboutDeveloper;
@@ -40,6 +44,7 @@ import uz.sapphire.assorty.activity.GridActivity;
 import uz.sapphire.assorty.activity.GridActivityGingerbread;
 import uz.sapphire.assorty.activity.MainActivity;
 import uz.sapphire.assorty.activity.PagerActivity;
+import uz.sapphire.assorty.adapter.CategoryAdapter;
 import uz.sapphire.assorty.adapter.GridAdapter;
 import uz.sapphire.assorty.database.Shopcart;
 
@@ -47,6 +52,7 @@ import uz.sapphire.assorty.database.Shopcart;
 public class CatalogTest {
 
     private static final int SPRING_BANNER = 0xFF4CAF50, DELIVERY_BANNER = 0xFF2196F3;
+    private static final int LAGMAN = 0xFFE57373, SHURPA = 0xFF64B5F6;
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -57,7 +63,8 @@ public class CatalogTest {
 
     @Test
     public void mainScreenShowsBannersInTurnAndEachKitchensCategories() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         ImageView banner = (ImageView) main.findViewById(R.id.banner_s);
         assertTrue(App.idleUntil(() -> colour(banner) == SPRING_BANNER || colour(banner) == DELIVERY_BANNER));
         int first = colour(banner);
@@ -70,6 +77,21 @@ public class CatalogTest {
         assertEquals("European", kitchens.getAdapter().getPageTitle(1));
         assertEquals(asList("Soups", "Plov"), names(App.categoryList(main, 0)));
         assertEquals(asList("Salads", "Grill"), names(App.categoryList(main, 1)));
+
+        // In order mode the one page lists the empty cart instead of the kitchens, and back.
+        CategoryAdapter pages = (CategoryAdapter) kitchens.getAdapter();
+        pages.isOrder();
+        assertEquals(asList(), names(App.categoryList(main, 0)));
+        pages.isMenu();
+        // The rebuilt pages may stand in either order among the pager's children.
+        assertEquals(new HashSet<>(asList(asList("Soups", "Plov"), asList("Salads", "Grill"))),
+                new HashSet<>(asList(names(App.categoryList(main, 0)), names(App.categoryList(main, 1)))));
+
+        // A closed screen's banner turns no more.
+        screen.destroy();
+        int last = colour(banner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(last, colour(banner));
     }
 
     @Test
@@ -103,7 +125,13 @@ public class CatalogTest {
         View first = meals.getChildAt(0);
         assertEquals("18000", ((TextView) first.findViewById(R.id.price)).getText().toString());
         assertTrue(App.idleUntil(() -> first.findViewById(R.id.progress).getVisibility() == View.GONE));
-        assertTrue(((ImageView) first.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        ImageView image = (ImageView) first.findViewById(R.id.image);
+        assertEquals(LAGMAN, colour(image));
+        // A recycled cell drops its last meal's image at once, then shows its own.
+        ImageLoader.getInstance().clearMemoryCache();
+        meals.getAdapter().getView(1, first, meals);
+        assertTrue(colour(image) != LAGMAN);
+        assertTrue(App.idleUntil(() -> colour(image) == SHURPA));
 
         GridActivityGingerbread same = Robolectric.buildActivity(GridActivityGingerbread.class, opened).setup().get();
         assertEquals(asList("LAGMAN", "SHURPA"), names((GridView) same.findViewById(R.id.listView)));

@@ -46,6 +46,18 @@ public class LaunchTest {
     }
 
     @Test
+    public void unreachableCatalogServerShowsTheAlertWhoseReloadDownloadsIt() throws Exception {
+        SplashScreen splash = App.unreachable("assorti.example", () -> {
+            SplashScreen screen = Robolectric.setupActivity(SplashScreen.class);
+            assertTrue(App.idleUntil(() -> latestAlert() != null));
+            return screen;
+        });
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(App.idleUntil(splash::isFinishing));
+        assertEquals(Tutorial.class.getName(), App.nextScreen(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void offlineWithAStoredCatalogItsOfflineButtonOpensTheMainScreen() {
         new Databases(context).close();
         SplashScreen splash = launchOffline();

@@ -2,6 +2,7 @@ package uz.sapphire.assorty.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,6 +38,7 @@ public class MainActivity extends FragmentActivity {
 	private ListView mPackage;
 	private ImageView mBanner2;
 	private ActionBar mActionbar;
+	private CountDownTimer mBanner;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class MainActivity extends FragmentActivity {
 				toggleEmpty();
 			}
 		});
-		Settings.banner(mBanner2);
+		mBanner = Settings.banner(mBanner2);
 		mPackage.setOnItemClickListener(mItemClickListener);
 		// The extra key must match the sender's spelling exactly.
 		boolean openBasket = getIntent().getBooleanExtra("activity_open_baskcet", false);
@@ -150,6 +152,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The banner stops turning with the screen that shows it.
+		mBanner.cancel();
 		// Opening straight into the basket keeps the cart after the activity is destroyed.
 		if(mDeleteDatabase){
 			Shopcart db = new Shopcart(this);
@@ -216,6 +220,7 @@ public class MainActivity extends FragmentActivity {
 				// startActivity.
 				overridePendingTransition(R.anim.activity_order_slide_from_bottom, R.anim.activity_go_to_back);		
 			}
+			db.close();
 		}
 	};
 	

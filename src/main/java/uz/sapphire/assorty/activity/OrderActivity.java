@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.client.HttpClient;
@@ -44,7 +45,8 @@ public class OrderActivity extends Activity{
 	}
 
 	/**
-	 * A Thread can be started only once. A second start() throws IllegalThreadStateException.
+	 * A Thread can be started only once, so checkForEmpty starts it only while it is new: a second
+	 * tap on the order button does nothing.
 	 */
 	private Thread mSend = new Thread(new Runnable() {
 		@Override
@@ -70,8 +72,9 @@ public class OrderActivity extends Activity{
 				// The body is "data=" followed by the JSON as UTF-8, e.g.
 				// data=[{"userName":"A",...,"orderProducts":"3-2,7-1"}].
 				request.setEntity(new ByteArrayEntity(("data="+createJSON()).getBytes("UTF8")));
-				// The response is not inspected. Any call that does not throw counts as sent.
-				client.execute(request);
+				// Only a 2xx answer counts as sent. Any other status is reported as not sent.
+				int status = client.execute(request).getStatusLine().getStatusCode();
+				if (status / 100 != 2) throw new IOException("The order server answered " + status);
 				OrderActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {Toast.makeText(getBaseContext(), getMSG(R.string.sent), Toast.LENGTH_SHORT).show();}
@@ -93,6 +96,7 @@ public class OrderActivity extends Activity{
 	});
 
 	private void sent(){
+		mProgress.dismiss();
 		overridePendingTransition(R.anim.activity_come_from_back, R.anim.activity_order_slide_to_bottom);
 		finish();
 
@@ -175,7 +179,7 @@ public class OrderActivity extends Activity{
 		}if(TextUtils.isEmpty(mUser.getText().toString())){
 			mUser.setError(getResources().getString(R.string.empty_name));
 			result = true;
-		}if(!result) mSend.start();
+		}if(!result && mSend.getState() == Thread.State.NEW) mSend.start();
 	} 
 
 	private String getOrder(){
@@ -215,6 +219,7 @@ public class OrderActivity extends Activity{
 			if(c.moveToPosition(i))
 				result += c.getString(c.getColumnIndex("id"))+"-"+c.getString(c.getColumnIndex("item_count"))+",";
 		}
+		c.close();
 		// Drops the trailing comma, so rows (3,2) and (7,1) give "3-2,7-1". An empty cart gives
 		// "".
 		if(!TextUtils.isEmpty(result))

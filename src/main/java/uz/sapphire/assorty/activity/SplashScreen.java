@@ -110,6 +110,11 @@ public class SplashScreen extends Activity {
                 while ((count = input.read(data)) != -1) {
                     if (!isOnline()) {
                         Message.obtain(mHandle, SplashScreen.MSG_ERROR_NO_INTERNET_CONNECTION, 0, 0).sendToTarget();
+                        // One alert is enough: the download stops here, and the alert's Reload
+                        // starts it anew.
+                        output.close();
+                        input.close();
+                        return;
                     }
                     total += count;
                     msg = Message.obtain(mHandle, SplashScreen.MSG_FILE_PROGRES, (int) total, 0);
@@ -130,8 +135,10 @@ public class SplashScreen extends Activity {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Message.obtain(mHandle, SplashScreen.MSG_ERROR_NO_INTERNET_CONNECTION, 0, 0).sendToTarget();
             } catch (IOException e) {
                 e.printStackTrace();
+                Message.obtain(mHandle, SplashScreen.MSG_ERROR_NO_INTERNET_CONNECTION, 0, 0).sendToTarget();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -52,6 +52,15 @@ public class CategoryAdapter extends FragmentStatePagerAdapter {
         mDatabase.close();
     }
 
+    /**
+     * Every page is built anew after a mode switch, so the order page replaces the kitchens and
+     * back.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         // In order mode the only title comes from a string resource. Otherwise it is the "title"

@@ -76,8 +76,8 @@ public class GridAdapter extends BaseAdapter {
                 .build();
 
         // ImageLoader is a process-wide singleton, and PagerAdapter and PagerImages also call init
-        // on it. Universal Image Loader keeps the first configuration, so these options apply only
-        // if this init runs first.
+        // on it. Universal Image Loader keeps the first configuration, so these options are its
+        // defaults only if this init runs first; getView passes them with each image.
         mConfig = new ImageLoaderConfiguration.Builder(mContext).defaultDisplayImageOptions(mOptions).build();
         mLoader = ImageLoader.getInstance();
         mLoader.init(mConfig);
@@ -133,15 +133,14 @@ public class GridAdapter extends BaseAdapter {
         // i ranges over getCount, so the cursor row exists and getItem does not return null here.
         Item item = (Item) getItem(i);
         final Holder holder = (Holder) view.getTag();
-        // The image arrives through a callback. The progress view is hidden and the image shown
-        // only once loading completes.
-        mLoader.loadImage(imageUrl(item.id, "meal"), new SimpleImageLoadingListener() {
+        // The loader shows the stub in a recycled cell and drops a late image meant for its last
+        // meal. The progress view is hidden and the image shown only once loading completes.
+        mLoader.displayImage(imageUrl(item.id, "meal"), holder.image, mOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
                 holder.progress.setVisibility(View.GONE);
                 holder.image.setVisibility(View.VISIBLE);
-                holder.image.setImageBitmap(loadedImage);
             }
         });
         holder.name.setText(item.name);

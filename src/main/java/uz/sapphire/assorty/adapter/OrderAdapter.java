@@ -46,7 +46,8 @@ public class OrderAdapter extends BaseAdapter {
 
     public void refresh() {
         // getCount returns the cached count, so the cursor is requeried and recounted before the
-        // list is notified.
+        // list is notified. The old cursor is closed first.
+        mCursor.close();
         mCursor = mShopcart.getReadableDatabase().rawQuery("SELECT * FROM shop_cart", null);
         count();
         notifyDataSetChanged();

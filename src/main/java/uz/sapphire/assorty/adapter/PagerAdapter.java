@@ -64,6 +64,7 @@ public class PagerAdapter extends BaseAdapter {
      * refresh always loads cart rows, even when the adapter was built for categories.
      */
     public void refresh() {
+        mCursor.close();
         mCursor = getOrderItems();
         notifyDataSetChanged();
     }
@@ -88,6 +89,7 @@ public class PagerAdapter extends BaseAdapter {
     }
 
     public void changeKitchen(int ID) {
+        mCursor.close();
         mCursor = getCursor(ID);
         notifyDataSetChanged();
     }
@@ -134,10 +136,11 @@ public class PagerAdapter extends BaseAdapter {
     }
 
     /**
-     * Only Shopcart is closed here.
+     * Closes Shopcart, and Databases where the category constructor opened it.
      */
     public void closeDB() {
         mShopcart.close();
+        if (mDatabases != null) mDatabases.close();
     }
 
     @Override

@@ -108,6 +108,7 @@ public class Databases extends SQLiteOpenHelper {
 			if(cursor.moveToPosition(i))
 			arr[i] = cursor.getString(cursor.getColumnIndex("id"));
 		}
+		cursor.close();
 		mDatabas.close();
 		return arr;
 	}
@@ -122,6 +123,7 @@ public class Databases extends SQLiteOpenHelper {
 			if(cursor.moveToPosition(i))
 			arr[i] = cursor.getString(cursor.getColumnIndex("image"));
 		}
+		cursor.close();
 		mDatabas.close();
 		return arr;
 	}
@@ -134,6 +136,7 @@ public class Databases extends SQLiteOpenHelper {
 		if(cursor.moveToFirst()) {
 			title = cursor.getString(cursor.getColumnIndex("title"));
 		}
+		cursor.close();
 		mDatabas.close();
 		return title;
 	}

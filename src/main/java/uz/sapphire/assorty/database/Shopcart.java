@@ -58,6 +58,7 @@ public class Shopcart extends SQLiteOpenHelper {
 				cash += cursor.getInt(cursor.getColumnIndex(COUNT));
 			}
 		}
+		cursor.close();
 		return cash;
 	}
 	
@@ -71,6 +72,7 @@ public class Shopcart extends SQLiteOpenHelper {
 				cash += cursor.getInt(cursor.getColumnIndex(Databases.PRICE)) * cursor.getInt(cursor.getColumnIndex(COUNT));
 			}
 		}
+		cursor.close();
 		return cash;
 	}
 	
@@ -81,8 +83,8 @@ public class Shopcart extends SQLiteOpenHelper {
 		if(cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			count = cursor.getInt(cursor.getColumnIndex(COUNT));
-			cursor.close();
 		}
+		cursor.close();
 		return count;
 	}
 	

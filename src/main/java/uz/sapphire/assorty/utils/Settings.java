@@ -27,8 +27,9 @@ public class Settings {
     private static final String IMAGE_URL = "http://shop.example/uploads/admin/";
     private static String[] banner_images, banner_urls;
 
-    // Cycles through the banner images every 3 seconds with a flip animation
-    public static void banner(final ImageView imageView) {
+    // Cycles through the banner images every 3 seconds with a flip animation, until the returned
+    // timer is cancelled
+    public static CountDownTimer banner(final ImageView imageView) {
         // Reinitialises the shared loader on every call.
         _init(imageView.getContext());
         banner_images = Databases.getBanners(imageView.getContext());
@@ -68,7 +69,7 @@ public class Settings {
 
             }
         };
-        timer.start();
+        return timer.start();
     }
 
     /**
