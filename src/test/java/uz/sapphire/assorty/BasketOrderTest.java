@@ -198,7 +198,7 @@ public class BasketOrderTest {
     }
 
     private Intent basketIntent() {
-        return new Intent(context, MainActivity.class).putExtra(ActionBar.ACTION_OPEN_BASCKET, true);
+        return new Intent(context, MainActivity.class).putExtra(ActionBar.EXTRA_OPEN_BASKET, true);
     }
 
     private MainActivity openBasket() {

@@ -26,9 +26,9 @@ public class MainActivity extends FragmentActivity {
 	 * When true, onDestroy empties the cart. It is true only when the activity opened on the
 	 * catalog.
 	 */
-	private boolean mDeleteDatabase = false;
+	private boolean mClearCart = false;
 	private ViewPager mPager;
-	private OrderAdapter mPagerAdapter;
+	private OrderAdapter mOrderAdapter;
 	private CategoryAdapter mAdapter;
 	private Button mMain;
 	private Button mOrders;
@@ -36,9 +36,9 @@ public class MainActivity extends FragmentActivity {
 	private Button mDevelopers;
 	private Button mToOrder;
 	private ListView mPackage;
-	private ImageView mBanner2;
+	private ImageView mBannerView;
 	private ActionBar mActionbar;
-	private CountDownTimer mBanner;
+	private CountDownTimer mBannerTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,20 +57,20 @@ public class MainActivity extends FragmentActivity {
 				Shopcart db = new Shopcart(getBaseContext());
 				db.clear();
 				db.close();
-				mPagerAdapter.refresh();
+				mOrderAdapter.refresh();
 				toggleEmpty();
 			}
 		});
-		mBanner = Settings.banner(mBanner2);
+		mBannerTimer = Settings.banner(mBannerView);
 		mPackage.setOnItemClickListener(mItemClickListener);
 		// The extra key must match the sender's spelling exactly.
 		boolean openBasket = getIntent().getBooleanExtra("activity_open_baskcet", false);
 		if(openBasket){
 			openBasket();
-			mDeleteDatabase = false;
+			mClearCart = false;
 		}else{
 			openCatalog();
-			mDeleteDatabase = true;
+			mClearCart = true;
 		}
 	}
 
@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
 	private void _initViews(){
 		mPager = (ViewPager) findViewById(R.id.main);
 		mPackage = (ListView) findViewById(R.id.package_list);
-		mBanner2 = (ImageView) findViewById(R.id.banner_s);
+		mBannerView = (ImageView) findViewById(R.id.banner_s);
 		mMain = (Button) findViewById(R.id.btn_menu);
 		mOrders = (Button) findViewById(R.id.btn_orders);
 		mReustarant = (Button) findViewById(R.id.reustarant_info);
@@ -93,9 +93,9 @@ public class MainActivity extends FragmentActivity {
 	
 	private void _initAdapters(){
 		mAdapter = new CategoryAdapter(this, getSupportFragmentManager());
-		mPagerAdapter = new OrderAdapter(this);
+		mOrderAdapter = new OrderAdapter(this);
 		mPager.setAdapter(mAdapter);
-		mPackage.setAdapter(mPagerAdapter);
+		mPackage.setAdapter(mOrderAdapter);
 	}
 	
 	private View.OnClickListener mOrderClick = new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
 			mPager.setVisibility(View.GONE);
 			mOrders.setSelected(true);
 			mMain.setSelected(false);
-			mPagerAdapter.refresh();
+			mOrderAdapter.refresh();
 		}
 	}
 
@@ -153,9 +153,9 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The banner stops turning with the screen that shows it.
-		mBanner.cancel();
+		mBannerTimer.cancel();
 		// Opening straight into the basket keeps the cart after the activity is destroyed.
-		if(mDeleteDatabase){
+		if(mClearCart){
 			Shopcart db = new Shopcart(this);
 			db.clear();db.close();
 		}
@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		// The adapters' database handles are released whenever the activity leaves the screen.
-		mPagerAdapter.closeDB();
+		mOrderAdapter.closeDB();
 		mAdapter.closeDB();
 	}
 	
@@ -173,14 +173,14 @@ public class MainActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// The cart may have been changed by an activity opened from here.
-		mPagerAdapter.refresh();
+		mOrderAdapter.refresh();
 		toggleEmpty();
-		mPagerAdapter.notifyDataSetChanged();
+		mOrderAdapter.notifyDataSetChanged();
 	}
 
 	private void toggleEmpty(){
 		// Any row shows the list, and zero rows show empty_cart instead.
-		if(mPagerAdapter.getCount()>0){
+		if(mOrderAdapter.getCount()>0){
 			findViewById(R.id.empty_cart).setVisibility(View.GONE);
 			findViewById(R.id.package_layout_list).setVisibility(View.VISIBLE);
 		}else {
@@ -195,11 +195,11 @@ public class MainActivity extends FragmentActivity {
 				long id) {
 			// The last row is never opened as an item. With getCount() of 5, only positions 0 to 3
 			// open the pager.
-			if(position!=mPagerAdapter.getCount()-1){			
+			if(position!=mOrderAdapter.getCount()-1){			
 				Intent i = new Intent(getBaseContext(), PagerActivity.class);
 				i.putExtra("is_item", true);
-				i.putExtra("title", ((GridAdapter.Item)mPagerAdapter.getItem(position)).name);
-				i.putExtra("id", ((GridAdapter.Item)mPagerAdapter.getItem(position)).id);
+				i.putExtra("title", ((GridAdapter.Item)mOrderAdapter.getItem(position)).name);
+				i.putExtra("id", ((GridAdapter.Item)mOrderAdapter.getItem(position)).id);
 				i.putExtra("Assorti", 0);
 				startActivity(i);
 			}			

@@ -33,7 +33,7 @@ public class OrderActivity extends Activity{
 	private Button mOrder;
 	private EditText mUser;
 	private EditText mPhone;
-	private EditText mAdress;
+	private EditText mAddress;
 	private TextView mCount;
 	private Shopcart mShopcart;
 	private TextView mOrderText;
@@ -128,12 +128,12 @@ public class OrderActivity extends Activity{
 		mOrder = (Button) findViewById(R.id.order);
 		mUser = (EditText) findViewById(R.id.name);
 		mPhone = (EditText) findViewById(R.id.phone);
-		mAdress = (EditText) findViewById(R.id.location);
+		mAddress = (EditText) findViewById(R.id.location);
 		mCount = (TextView) findViewById(R.id.count);
-		ImageView mMinus = (ImageView) findViewById(R.id.btn_minus);
-		ImageView mPlus = (ImageView) findViewById(R.id.btn_plus);
-		mMinus.setOnClickListener(mMinusOne);
-		mPlus.setOnClickListener(mPlusOne);
+		ImageView minus = (ImageView) findViewById(R.id.btn_minus);
+		ImageView plus = (ImageView) findViewById(R.id.btn_plus);
+		minus.setOnClickListener(mMinusOne);
+		plus.setOnClickListener(mPlusOne);
 		mShopcart = new Shopcart(this);
 		mOrderText = (TextView) findViewById(R.id.order_text);
 		// The summary is built once, at creation.
@@ -156,9 +156,9 @@ public class OrderActivity extends Activity{
 		String result = "[{"
 				+object("userName",mUser.getText())+","
 				+object("userPhone",mPhone.getText())+","
-				+object("userAddress",mAdress.getText())+","
+				+object("userAddress",mAddress.getText())+","
 				+object("userCount",""+count)+","
-				+object("orderProducts",getItem())
+				+object("orderProducts",getProducts())
 				+"}]";
 		return result;
 	}
@@ -170,8 +170,8 @@ public class OrderActivity extends Activity{
 	public void checkForEmpty(){
 		boolean result = false;
 
-		if(TextUtils.isEmpty(mAdress.getText().toString())){
-			mAdress.setError(getResources().getString(R.string.empty_address));
+		if(TextUtils.isEmpty(mAddress.getText().toString())){
+			mAddress.setError(getResources().getString(R.string.empty_address));
 			result = true;
 		}if(TextUtils.isEmpty(mPhone.getText().toString())){
 			mPhone.setError(getResources().getString(R.string.empty_phone));
@@ -208,7 +208,7 @@ public class OrderActivity extends Activity{
 	}
 
 	// Builds "id-count" pairs separated by commas for every cart row
-	private String getItem(){
+	private String getProducts(){
 		Shopcart db = mShopcart;
 		SQLiteDatabase enter = db.getReadableDatabase();
 		Cursor c = enter.rawQuery("SELECT * FROM shop_cart", null);

@@ -23,7 +23,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     private ItemAdapter mItemAdapter;
     private ActionBar mActionbar;
     private TextView mTitle, mCount;
-    private ItemPager mItem;
+    private ItemPager mItemPager;
     private Shopcart mShopcart;
     private GridAdapter.Item item;
 
@@ -51,7 +51,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
             }
         }, 100);
 
-        mItem = (ItemPager) mItemAdapter.getItem(mPager.getCurrentItem());
+        mItemPager = (ItemPager) mItemAdapter.getItem(mPager.getCurrentItem());
         item = mItemAdapter.getItem(mPager.getCurrentItem(), true);
 
         mShopcart = new Shopcart(this);
@@ -62,7 +62,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         mActionbar.refreshCount(mShopcart);
         mActionbar.setTitle(intent.getStringExtra("title"));
         mActionbar.setListeners(mMinusOne, mPlusOne, mAddItem);
-        mActionbar.setPrice(mItem.getCount(), mItemAdapter.getPrice(mPager.getCurrentItem()));
+        mActionbar.setPrice(mItemPager.getCount(), mItemAdapter.getPrice(mPager.getCurrentItem()));
         mCount = mActionbar.getCountView();
         mCount.setText("1");
     }
@@ -70,16 +70,16 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     private View.OnClickListener mMinusOne = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mItem.minus(mCount);
-            mActionbar.setPrice(mItem.getCount(), item.price);
+            mItemPager.minus(mCount);
+            mActionbar.setPrice(mItemPager.getCount(), item.price);
         }
     };
 
     private View.OnClickListener mPlusOne = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            mItem.plus(mCount);
-            mActionbar.setPrice(mItem.getCount(), item.price);
+            mItemPager.plus(mCount);
+            mActionbar.setPrice(mItemPager.getCount(), item.price);
         }
     };
 
@@ -92,11 +92,11 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
     };
 
     public void set(String id) {
-        if (mItem.getCount() > 0) {
+        if (mItemPager.getCount() > 0) {
             if (mShopcart.exists(id)) {
-                mShopcart.update(getValues(true, mItem.getCount()));
+                mShopcart.update(getValues(true, mItemPager.getCount()));
             } else {
-                mShopcart.insert(getValues(false, mItem.getCount()));
+                mShopcart.insert(getValues(false, mItemPager.getCount()));
             }
             mActionbar.refreshCount(mShopcart);
         }
@@ -139,7 +139,7 @@ public class PagerActivity extends FragmentActivity implements ViewPager.OnPageC
         item = mItemAdapter.getItem(mPager.getCurrentItem(), false);
         mTitle.setText(mItemAdapter.getPageTitle(mPager.getCurrentItem()));
         mActionbar.setTitle(mItemAdapter.getPageTitle(mPager.getCurrentItem()) + "");
-        mActionbar.setPrice(mItem.getCount(), mItemAdapter.getPrice(mPager.getCurrentItem()));
+        mActionbar.setPrice(mItemPager.getCount(), mItemAdapter.getPrice(mPager.getCurrentItem()));
     }
 
     @Override

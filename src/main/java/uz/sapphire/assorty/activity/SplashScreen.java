@@ -33,8 +33,8 @@ import uz.sapphire.assorty.database.Databases;
 public class SplashScreen extends Activity {
 
     private static final int MSG_FILE_SIZE                  = 0x001;
-    private static final int MSG_FILE_PROGRES               = 0x002;
-    private static final int MSG_FILE_UPLOAD                = 0x003;
+    private static final int MSG_FILE_PROGRESS              = 0x002;
+    private static final int MSG_FILE_DOWNLOADED            = 0x003;
     private static final int MSG_ERROR_NO_INTERNET_CONNECTION = 0x004;
 
     private ProgressBar mProgress;
@@ -117,14 +117,14 @@ public class SplashScreen extends Activity {
                         return;
                     }
                     total += count;
-                    msg = Message.obtain(mHandle, SplashScreen.MSG_FILE_PROGRES, (int) total, 0);
+                    msg = Message.obtain(mHandle, SplashScreen.MSG_FILE_PROGRESS, (int) total, 0);
                     msg.sendToTarget();
 
                     output.write(data, 0, count);
                 }
 
                 Thread.sleep(200);
-                msg = Message.obtain(mHandle, SplashScreen.MSG_FILE_UPLOAD, 0, 0);
+                msg = Message.obtain(mHandle, SplashScreen.MSG_FILE_DOWNLOADED, 0, 0);
                 msg.sendToTarget();
 
                 output.flush();
@@ -150,7 +150,7 @@ public class SplashScreen extends Activity {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
-                    case MSG_FILE_PROGRES :
+                    case MSG_FILE_PROGRESS :
                         if (mProgress.getMax() == 100) {
                             mProgress.setProgress(SplashScreen.this.getProgress(message.arg1));
                         } else {
@@ -166,7 +166,7 @@ public class SplashScreen extends Activity {
                         }
                         break;
 
-                    case MSG_FILE_UPLOAD :
+                    case MSG_FILE_DOWNLOADED :
                         Databases.copyFromFiles(getBaseContext());
                         Intent intent = new Intent(getBaseContext(), MainActivity.class);
                         if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("open",0) == 0) {
@@ -188,8 +188,8 @@ public class SplashScreen extends Activity {
         });
     }
 
-    private int getProgress(int arg1) {
-        return arg1 / 300 * 100;
+    private int getProgress(int total) {
+        return total / 300 * 100;
     }
 
     private void _initAlert() {

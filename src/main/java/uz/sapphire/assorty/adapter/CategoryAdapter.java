@@ -27,7 +27,7 @@ public class CategoryAdapter extends FragmentStatePagerAdapter {
         super(fm);
         mContext = context;
         mDatabase = new Databases(mContext);
-        mCursor = getCategories();
+        mCursor = getKitchens();
     }
 
     private String getCursorItem(String name) {
@@ -68,7 +68,7 @@ public class CategoryAdapter extends FragmentStatePagerAdapter {
         return isOrder ? mContext.getResources().getString(R.string.main_btn_orders) : mCursor.moveToPosition(position) ? getCursorItem("title") : null;
     }
 
-    private Cursor getCategories() {
+    private Cursor getKitchens() {
         return mDatabase.getReadableDatabase().rawQuery("SELECT * FROM " + TBL_KITCHEN, null);
     }
 
@@ -85,8 +85,8 @@ public class CategoryAdapter extends FragmentStatePagerAdapter {
         else {
             bundle.putInt("category_position", i);
         }
-        PagerFragment mPager = new PagerFragment();
-        mPager.setArguments(bundle);
-        return mPager;
+        PagerFragment fragment = new PagerFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 }

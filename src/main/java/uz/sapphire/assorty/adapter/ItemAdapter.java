@@ -64,11 +64,11 @@ public class ItemAdapter extends FragmentPagerAdapter {
         return getItem(position, false).price;
     }
 
-    public GridAdapter.Item getItem(int i, boolean is) {
+    public GridAdapter.Item getItem(int i, boolean first) {
         GridAdapter.Item item;
-        // If is is true and the cursor is empty, the code falls through to moveToPosition(i). That
-        // also fails, so the result is null.
-        if (is && mCursor.moveToFirst()) {
+        // If first is true and the cursor is empty, the code falls through to moveToPosition(i).
+        // That also fails, so the result is null.
+        if (first && mCursor.moveToFirst()) {
             item = new GridAdapter.Item();
             item.id = getCursorItem("id");
             item.name = getCursorItem("title").toUpperCase(Locale.getDefault());

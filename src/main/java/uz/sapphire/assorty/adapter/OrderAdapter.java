@@ -97,7 +97,7 @@ public class OrderAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // The last position shows the total. Only count - 1 is treated as the total, so item rows
         // use positions 0 to count - 2.
-        return i == count - 1 ? getView() : getView(view, i);
+        return i == count - 1 ? getTotalView() : getItemView(view, i);
     }
 
     public View empty() {
@@ -107,7 +107,7 @@ public class OrderAdapter extends BaseAdapter {
         return imageView;
     }
 
-    public View getView() {
+    public View getTotalView() {
         View v = LayoutInflater.from(mContext).inflate(R.layout.pay_check, null);
         int cash = getCash();
         TextView expense = (TextView) v.findViewById(R.id.expense);
@@ -133,7 +133,7 @@ public class OrderAdapter extends BaseAdapter {
         return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("title")) : "";
     }
 
-    public View getView(View view, final int position) {
+    public View getItemView(View view, final int position) {
         // Each call inflates a new row and ignores the passed view.
         view = LayoutInflater.from(mContext).inflate(R.layout.order_adapter_item, null);
         view.setOnClickListener(pagerListener);

@@ -35,7 +35,7 @@ public class PagerAdapter extends BaseAdapter {
     private DisplayImageOptions mOptions;
     private boolean isOrder = false;
 
-    private int CATEGORY_ID = 1;
+    private int KITCHEN_ID = 1;
     private Cursor mCursor;
 
     /**
@@ -53,10 +53,10 @@ public class PagerAdapter extends BaseAdapter {
     public PagerAdapter(Context context, int id) {
         mContext = context;
         // The id passed in is shifted by one, so id 0 queries kitchen_id 1.
-        CATEGORY_ID = id + 1;
+        KITCHEN_ID = id + 1;
         mDatabases = new Databases(mContext);
         mShopcart = new Shopcart(mContext);
-        mCursor = getCursor(CATEGORY_ID);
+        mCursor = getCursor(KITCHEN_ID);
         _init();
     }
 

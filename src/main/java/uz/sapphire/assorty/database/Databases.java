@@ -98,8 +98,8 @@ public class Databases extends SQLiteOpenHelper {
 	public static final String ALL_MEAL = "tbl_meal";
 	
 	public static String[] getBanners(Context context) {
-		Databases mDatabas = new Databases(context);
-		Cursor cursor = mDatabas.getWritableDatabase().rawQuery("SELECT * FROM tbl_banner WHERE is_active = 1 AND is_deleted = 0 AND for_mobile = 1", null);
+		Databases db = new Databases(context);
+		Cursor cursor = db.getWritableDatabase().rawQuery("SELECT * FROM tbl_banner WHERE is_active = 1 AND is_deleted = 0 AND for_mobile = 1", null);
 		int count = cursor.getCount();
 		// The array is sized from the row count and holds one id per banner that is active, not
 		// deleted and marked for mobile.
@@ -109,13 +109,13 @@ public class Databases extends SQLiteOpenHelper {
 			arr[i] = cursor.getString(cursor.getColumnIndex("id"));
 		}
 		cursor.close();
-		mDatabas.close();
+		db.close();
 		return arr;
 	}
 	
 	public static String[] getBannersURLS(Context context) {
-		Databases mDatabas = new Databases(context);
-		Cursor cursor = mDatabas.getWritableDatabase().rawQuery("SELECT * FROM tbl_banner WHERE is_active = 1 AND is_deleted = 0 AND for_mobile = 1", null);
+		Databases db = new Databases(context);
+		Cursor cursor = db.getWritableDatabase().rawQuery("SELECT * FROM tbl_banner WHERE is_active = 1 AND is_deleted = 0 AND for_mobile = 1", null);
 		int count = cursor.getCount();
 		// Same filter as getBanners, but this collects the image column instead of the id.
 		String arr[] = new String[count];
@@ -124,20 +124,20 @@ public class Databases extends SQLiteOpenHelper {
 			arr[i] = cursor.getString(cursor.getColumnIndex("image"));
 		}
 		cursor.close();
-		mDatabas.close();
+		db.close();
 		return arr;
 	}
 	
 	public static String getKitchen(Context context, int id) {
-		Databases mDatabas = new Databases(context);
-		Cursor cursor = mDatabas.getWritableDatabase().rawQuery("SELECT * FROM tbl_kitchen WHERE id = " + id, null);
+		Databases db = new Databases(context);
+		Cursor cursor = db.getWritableDatabase().rawQuery("SELECT * FROM tbl_kitchen WHERE id = " + id, null);
 		// An empty title is returned when no kitchen has this id.
 		String title = "";
 		if(cursor.moveToFirst()) {
 			title = cursor.getString(cursor.getColumnIndex("title"));
 		}
 		cursor.close();
-		mDatabas.close();
+		db.close();
 		return title;
 	}
 }

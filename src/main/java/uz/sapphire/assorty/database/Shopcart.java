@@ -49,17 +49,17 @@ public class Shopcart extends SQLiteOpenHelper {
 	
 	public int getItemCount() {
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + TABLE, null);
-		int items = cursor.getCount(), cash = 0;
+		int items = cursor.getCount(), count = 0;
 		if(items > 0) {
 			for(int i = 0; i < items; i++) {
 				cursor.moveToPosition(i);
 				// Sums item_count over all rows, not the number of rows: rows with counts 2 and 3
 				// give 5.
-				cash += cursor.getInt(cursor.getColumnIndex(COUNT));
+				count += cursor.getInt(cursor.getColumnIndex(COUNT));
 			}
 		}
 		cursor.close();
-		return cash;
+		return count;
 	}
 	
 	public int getCash() {

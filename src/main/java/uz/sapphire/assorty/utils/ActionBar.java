@@ -23,7 +23,7 @@ public class ActionBar {
     private View mDone;
     private Shopcart mShopcart;
     private Button mMinus, mPlus, mOrder, mClear;
-    public static final String ACTION_OPEN_BASCKET = "activity_open_baskcet";
+    public static final String EXTRA_OPEN_BASKET = "activity_open_baskcet";
 
     /**
      * The Activity's content view must already be set, because the package button and bar views
@@ -108,13 +108,13 @@ public class ActionBar {
     public void openBasket() {
         getActivity().startActivity(
                 new Intent(getActivity(), MainActivity.class)
-                        .putExtra(ACTION_OPEN_BASCKET, true));
+                        .putExtra(EXTRA_OPEN_BASKET, true));
         // Must follow startActivity so the slide animation applies to this transition.
         getActivity().overridePendingTransition(R.anim.activity_slide_from_left, R.anim.activity_slide_to_left);
     }
 
-    public void setShopcart(Shopcart mShopcart) {
-        this.mShopcart = mShopcart;
+    public void setShopcart(Shopcart shopcart) {
+        this.mShopcart = shopcart;
     }
 
     public void setListener() {
@@ -129,8 +129,8 @@ public class ActionBar {
     /**
      * Uses the cart passed in, not the one stored by setShopcart.
      */
-    public void refreshCount(Shopcart mShopcart) {
-        ((TextView)getView(R.id.nav_count)).setText(mShopcart.getItemCount() + "");
+    public void refreshCount(Shopcart shopcart) {
+        ((TextView)getView(R.id.nav_count)).setText(shopcart.getItemCount() + "");
     }
 
     /**

@@ -25,14 +25,14 @@ public class Settings {
     private static DisplayImageOptions mOptions;
     private static int position = 0;
     private static final String IMAGE_URL = "http://shop.example/uploads/admin/";
-    private static String[] banner_images, banner_urls;
+    private static String[] banner_ids, banner_urls;
 
     // Cycles through the banner images every 3 seconds with a flip animation, until the returned
     // timer is cancelled
     public static CountDownTimer banner(final ImageView imageView) {
         // Reinitialises the shared loader on every call.
         _init(imageView.getContext());
-        banner_images = Databases.getBanners(imageView.getContext());
+        banner_ids = Databases.getBanners(imageView.getContext());
         banner_urls = Databases.getBannersURLS(imageView.getContext());
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -52,14 +52,14 @@ public class Settings {
                                 .setDuration(500)
                                 .rotationXBy(360);
                         // Needs at least one banner. banner_urls must be at least as long as
-                        // banner_images, since both are read with the same index.
+                        // banner_ids, since both are read with the same index.
                         mLoader.displayImage(imageUrl
-                                (banner_images[position], "banner", banner_urls[position]),
+                                (banner_ids[position], "banner", banner_urls[position]),
                                 imageView);
                         // position is static, so it is shared by every banner call. It wraps to 0
                         // after the last image.
                         position++;
-                        if (position >= banner_images.length) position = 0;
+                        if (position >= banner_ids.length) position = 0;
                     }
                 });
             }
@@ -76,8 +76,8 @@ public class Settings {
      * The id goes after the category. For example, ("7", "banner", "a.jpg") gives IMAGE_URL +
      * "banner/7/a.jpg".
      */
-    public static String imageUrl(String id, String category, String bit) {
-        return IMAGE_URL + category + '/' + id + '/' + bit;
+    public static String imageUrl(String id, String category, String file) {
+        return IMAGE_URL + category + '/' + id + '/' + file;
     }
 
     private static void _init(Context context) {
