@@ -51,7 +51,7 @@ public class GridActivity extends Activity implements AdapterView.OnItemLongClic
         mGrid.setAdapter(mAdapter);
         // Drag to cart is only wired above API level 11. On older devices, taps still open the
         // pager.
-        if(Build.VERSION.SDK_INT>11)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
         	mGrid.setOnItemLongClickListener(this);
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

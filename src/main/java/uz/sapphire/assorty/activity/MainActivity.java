@@ -63,8 +63,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		mBannerTimer = Settings.banner(mBannerView);
 		mPackage.setOnItemClickListener(mItemClickListener);
-		// The extra key must match the sender's spelling exactly.
-		boolean openBasket = getIntent().getBooleanExtra("activity_open_baskcet", false);
+		boolean openBasket = getIntent().getBooleanExtra(ActionBar.EXTRA_OPEN_BASKET, false);
 		if(openBasket){
 			openBasket();
 			mClearCart = false;

@@ -210,7 +210,7 @@ public class SplashScreen extends Activity {
                 }
             }
         });
-        if (getDatabasePath("Assorti").exists()) {
+        if (getDatabasePath(Databases.DATABASE).exists()) {
             mError.setPositiveButton(R.string.alert_error_offline, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

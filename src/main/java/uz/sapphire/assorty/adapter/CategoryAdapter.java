@@ -80,10 +80,10 @@ public class CategoryAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         Bundle bundle = new Bundle();
-        // The single order page gets the fixed value 9010 instead of a page index.
-        if (isOrder) bundle.putInt("category_position", 9010);
+        // The single order page gets ORDER_CATEGORY instead of a page index.
+        if (isOrder) bundle.putInt(PagerFragment.ARG_POSITION, PagerFragment.ORDER_CATEGORY);
         else {
-            bundle.putInt("category_position", i);
+            bundle.putInt(PagerFragment.ARG_POSITION, i);
         }
         PagerFragment fragment = new PagerFragment();
         fragment.setArguments(bundle);

@@ -68,7 +68,7 @@ public class Databases extends SQLiteOpenHelper {
 		}
 		try {
 			OutputStream os = new FileOutputStream(
-					context.getDatabasePath("Assorti"));
+					context.getDatabasePath(DATABASE));
 			byte[] buffer = new byte[1024];
 			int length;
 			// The copy ends when read returns -1 at end of stream, or on a zero-length read.

@@ -56,7 +56,7 @@ public class PagerFragment extends Fragment implements AdapterView.OnItemClickLi
 		GridAdapter.Item category = (GridAdapter.Item) mAdapter.getItem(position);
 		Intent i = null;
 		// API levels below 11 get the Gingerbread variant of the grid screen.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			i = new Intent(getActivity(),
 					GridActivityGingerbread.class);
 		} else {
