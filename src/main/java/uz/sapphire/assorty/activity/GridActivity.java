@@ -149,7 +149,7 @@ public class GridActivity extends Activity implements AdapterView.OnItemLongClic
     	super.onResume();
         // The cart may have changed while another activity was in front.
         mActionbar.refreshCount(mCart);
-    };
+    }
     
     /**
      * Needs mItem, which only a tap or a long press sets.

@@ -65,7 +65,7 @@ public class GridActivityGingerbread extends Activity{
     	super.onResume();
         // The cart count may have changed while another activity was in front.
         mActionbar.refreshCount(mCart);
-    };
+    }
     
     /**
      * Stores the cart's current count for mItem plus one, so 0 becomes 1.

@@ -3,7 +3,6 @@ package uz.sapphire.assorty.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -153,14 +152,13 @@ public class OrderActivity extends Activity{
 	 * products are inserted as they are.
 	 */
 	private String createJSON(){
-		String result = "[{"
+		return "[{"
 				+object("userName",mUser.getText())+","
 				+object("userPhone",mPhone.getText())+","
 				+object("userAddress",mAddress.getText())+","
 				+object("userCount",""+count)+","
 				+object("orderProducts",getProducts())
 				+"}]";
-		return result;
 	}
 
 	/**
@@ -209,13 +207,10 @@ public class OrderActivity extends Activity{
 
 	// Builds "id-count" pairs separated by commas for every cart row
 	private String getProducts(){
-		Shopcart db = mShopcart;
-		SQLiteDatabase enter = db.getReadableDatabase();
-		Cursor c = enter.rawQuery("SELECT * FROM shop_cart", null);
-		// This local count shadows the field count, which holds the user count sent in the JSON.
-		int count = c.getCount();
+		Cursor c = mShopcart.getReadableDatabase().rawQuery("SELECT * FROM shop_cart", null);
+		int rows = c.getCount();
 		String result = "";
-		for(int i=0;i<count;++i){
+		for(int i=0;i<rows;++i){
 			if(c.moveToPosition(i))
 				result += c.getString(c.getColumnIndex("id"))+"-"+c.getString(c.getColumnIndex("item_count"))+",";
 		}

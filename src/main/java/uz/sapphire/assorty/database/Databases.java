@@ -52,15 +52,13 @@ public class Databases extends SQLiteOpenHelper {
 	 * local "Assorti" database.
 	 */
 	public static boolean copyFromFiles(final Context context) {
-		boolean transfer = false;
 		InputStream is = null;
 		try {
 			is = new FileInputStream(context.getFilesDir() + File.separator
 					+ "Assorti");
 			// Opening and closing once creates the databases directory and file, so the
 			// FileOutputStream below has a path to write to.
-			Databases temp = new Databases(context);
-			temp.close();
+			new Databases(context).close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// A missing source file returns false before anything is overwritten.
@@ -78,12 +76,11 @@ public class Databases extends SQLiteOpenHelper {
 			os.flush();
 			os.close();
 			is.close();
-			transfer = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		return transfer;
+		return true;
 	}
 
 	public static final String NAME = "title";

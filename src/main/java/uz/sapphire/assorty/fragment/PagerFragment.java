@@ -54,7 +54,7 @@ public class PagerFragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		GridAdapter.Item category = (GridAdapter.Item) mAdapter.getItem(position);
-		Intent i = null;
+		Intent i;
 		// API levels below 11 get the Gingerbread variant of the grid screen.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			i = new Intent(getActivity(),

@@ -27,12 +27,11 @@ public class Sapphire extends SurfaceView implements SurfaceHolder.Callback {
 	public Sapphire(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		// White, anti-aliased outline paint with round caps and a stroke width of 2.
-		Paint p = this.mPaint;
-		p.setColor(Color.WHITE);
-		p.setAntiAlias(true);
-		p.setStrokeWidth(2);
-		p.setStrokeCap(Paint.Cap.ROUND);
-		p.setStyle(Paint.Style.STROKE);
+		mPaint.setColor(Color.WHITE);
+		mPaint.setAntiAlias(true);
+		mPaint.setStrokeWidth(2);
+		mPaint.setStrokeCap(Paint.Cap.ROUND);
+		mPaint.setStyle(Paint.Style.STROKE);
 		this.mContext = context;
 	}
 

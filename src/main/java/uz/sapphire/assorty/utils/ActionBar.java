@@ -138,13 +138,13 @@ public class ActionBar {
      */
     public void setTitle(String title) {
         ((TextView) getView(R.id.center_title)).setText(title);
-        ((TextView) getView(R.id.nav_action_kitchen)).setVisibility(View.GONE);
-        ((TextView) getView(R.id.category)).setVisibility(View.GONE);
+        getView(R.id.nav_action_kitchen).setVisibility(View.GONE);
+        getView(R.id.category).setVisibility(View.GONE);
     }
 
     public void setTitle(String category, String title) {
         ((TextView) getView(R.id.category)).setText(category);
-        ((TextView) getView((R.id.nav_action_kitchen))).setText(title);
+        ((TextView) getView(R.id.nav_action_kitchen)).setText(title);
     }
 
     /**
