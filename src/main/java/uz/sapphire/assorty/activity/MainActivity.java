@@ -51,7 +51,7 @@ public class MainActivity extends FragmentActivity {
 		mActionbar.initOrderButtons();
 		// The second listener clears the cart with its own helper, then reloads the list and swaps
 		// in the empty view.
-		mActionbar.setOrderListener(mtoOrderClick, new View.OnClickListener() {
+		mActionbar.setOrderListener(mToOrderClick, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Shopcart db = new Shopcart(getBaseContext());
@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 	
-	private View.OnClickListener mtoOrderClick = new View.OnClickListener() {
+	private View.OnClickListener mToOrderClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Shopcart db = new Shopcart(getBaseContext());
