@@ -174,7 +174,6 @@ public class MainActivity extends FragmentActivity {
 		// The cart may have been changed by an activity opened from here.
 		mOrderAdapter.refresh();
 		toggleEmpty();
-		mOrderAdapter.notifyDataSetChanged();
 	}
 
 	private void toggleEmpty(){
